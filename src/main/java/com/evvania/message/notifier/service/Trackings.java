@@ -33,8 +33,11 @@ public class Trackings {
 
     private ExecutorService executor = Executors.newFixedThreadPool(10);
 
-    private static String getAPIUrl() {
-        return PRODUCTION_URL_API;
+    /**
+     * The system property notifier.api.url points the vendor's API elsewhere.
+     */
+    public static String getAPIUrl() {
+        return System.getProperty("notifier.api.url", PRODUCTION_URL_API);
     }
 
     protected Proxy getProxy() throws URISyntaxException, IOException {
