@@ -1,0 +1,49 @@
+package com.evvania.message.notifier.plugin;
+
+import static org.junit.Assert.assertEquals;
+
+import com.evvania.message.notifier.Fixture;
+
+import java.util.Arrays;
+
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import standin.Launcher;
+import standin.VendorServer;
+
+/**
+ * The plug-in in the host stand-in's OSGi framework and workbench, started as its launcher starts
+ * them, with one project folder to open.
+ */
+public class ActivationIT {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void dialogOpensOnActivationAndOnProjectOpenedUntilDeactivation() throws Exception {
+        VendorServer server = Fixture.server("6.3.3");
+        System.setProperty("host.home", tmp.getRoot().getPath());
+        String project = tmp.newFolder("project").getPath();
+        Thread host = new Thread(() -> {
+            try {
+                Launcher.run(new String[] { project });
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        host.setDaemon(true);
+        host.start();
+        assertEquals(2, Fixture.await(server, "retiringDialogOpened", 2));
+
+        Class<?> hostApplication = Arrays.stream(EclipseStarter.getSystemBundleContext().getBundles())
+                .filter(bundle -> "host.standin".equals(bundle.getSymbolicName())).findFirst().get()
+                .loadClass("standin.HostApplication");
+        hostApplication.getMethod("deactivate").invoke(null);
+        hostApplication.getMethod("openProject", String.class).invoke(null, project);
+        assertEquals(2, Fixture.await(server, "retiringDialogOpened", 3));
+    }
+}
