@@ -8,9 +8,9 @@ import java.util.Arrays;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.junit.Rule;
-import org.osgi.framework.Bundle;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.osgi.framework.Bundle;
 
 import standin.Launcher;
 import standin.VendorServer;
