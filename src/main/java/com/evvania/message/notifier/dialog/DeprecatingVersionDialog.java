@@ -159,11 +159,15 @@ public class DeprecatingVersionDialog extends Dialog {
     }
 
     /**
-     * Every close path records the closed event before the shell is disposed. A tracking error
-     * does not prevent the close.
+     * Every close path records the closed event once, before the shell is disposed. A tracking
+     * error does not prevent the close.
      */
     @Override
     public boolean close() {
+        // The upgrade listener closes again after Dialog's own OK handling has closed the dialog.
+        if (getShell() == null) {
+            return super.close();
+        }
         try {
             trackings.trackRetiringDialogClosed();
         } catch (IOException | GeneralSecurityException e) {
