@@ -64,9 +64,11 @@ public class UpdateKatalonHandler {
                                     String latestVersion = newUpdateResult.getLatestVersionInfo()
                                             .getLatestVersion();
 
-                                    // Cleanup and the updater launch run on their own thread so
-                                    // the confirm prompt appears at once. As a daemon thread it
-                                    // does not keep the JVM alive if the user quits first.
+                                    // Cleanup and the updater launch run on their own thread. As
+                                    // a daemon thread it does not keep the JVM alive. The confirm
+                                    // prompt waits for it and, like a failed download, a failed
+                                    // launch ends silently.
+                                    boolean[] launched = new boolean[1];
                                     Thread t = new Thread(() -> {
                                         try {
                                             CleanerUtil.cleanup();
@@ -74,6 +76,7 @@ public class UpdateKatalonHandler {
                                             UpdateLauncher updaterLauncher = new UpdateLauncher(latestVersion,
                                                     newUpdateResult.getCurrentAppInfo().getVersion());
                                             updaterLauncher.startUpdaterLauncher();
+                                            launched[0] = true;
 
                                         } catch (Exception ex) {
                                             System.out.println(ExceptionUtils.getFullStackTrace(ex));
@@ -81,6 +84,10 @@ public class UpdateKatalonHandler {
                                     });
                                     t.setDaemon(true);
                                     t.start();
+                                    t.join();
+                                    if (!launched[0]) {
+                                        return;
+                                    }
                                     // The dialog must run on the UI thread. syncExec makes this
                                     // job listener wait for the user's answer.
                                     getUiService().syncExec(() -> {
@@ -88,7 +95,7 @@ public class UpdateKatalonHandler {
                                             "Latest version is ready",
                                             "You need to close Katalon Studio to finish the updating process, close now ?");
                                         // If the user declines, the application keeps running and
-                                        // the updater thread started above is not stopped.
+                                        // the updater started above is not stopped.
                                         if (doClose) {
                                             try {
                                                 ((IHandlerService) PlatformUI.getWorkbench()
