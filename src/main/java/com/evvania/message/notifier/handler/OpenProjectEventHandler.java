@@ -4,9 +4,8 @@ import com.katalon.platform.api.service.ApplicationManager;
 import com.katalon.platform.api.ui.UISynchronizeService;
 import com.evvania.message.notifier.dialog.DeprecatingVersionDialog;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.swt.widgets.Display;
@@ -43,17 +42,22 @@ public class OpenProjectEventHandler implements EventHandler {
     /**
      * The first run is immediate. With one thread and a blocking run, a dialog left open past two
      * hours delays the next run instead of overlapping it. The caller cancels the returned future
-     * to stop repeats.
+     * to stop repeats, which also ends the thread.
      */
     public ScheduledFuture<?> scheduleOpenDeprecatingDialogAtFixedRate() {
-        ScheduledExecutorService scheduledExecutorService = Executors.newScheduledThreadPool(1);
+        ScheduledThreadPoolExecutor scheduledExecutorService = new ScheduledThreadPoolExecutor(1);
+        scheduledExecutorService.setContinueExistingPeriodicTasksAfterShutdownPolicy(true);
+        scheduledExecutorService.setRemoveOnCancelPolicy(true);
         Runnable showDialogTask = new Runnable() {
             public void run() {
                 showDeprecatingDialog();
             }
         };
-        return scheduledExecutorService.scheduleAtFixedRate(showDialogTask, 
+        ScheduledFuture<?> scheduledFuture = scheduledExecutorService.scheduleAtFixedRate(showDialogTask, 
                 0L, 2L, TimeUnit.HOURS);
+        // Shut down with the repeats kept, the executor ends once the future is cancelled.
+        scheduledExecutorService.shutdown();
+        return scheduledFuture;
     }
 
 }
