@@ -16,8 +16,9 @@ import java.net.Proxy;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.security.GeneralSecurityException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -31,7 +32,13 @@ public class Trackings {
 
     private static final String HTTP = "http";
 
-    private ExecutorService executor = Executors.newFixedThreadPool(10);
+    private ThreadPoolExecutor executor = new ThreadPoolExecutor(10, 10, 60L, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<>());
+
+    public Trackings() {
+        // Senders idle for a minute end, so no thread outlives its events for long.
+        executor.allowCoreThreadTimeOut(true);
+    }
 
     /**
      * The system property notifier.api.url points the vendor's API elsewhere.
