@@ -117,9 +117,9 @@ public class DeprecatingVersionDialog extends Dialog {
         createButton(parent, IDialogConstants.CANCEL_ID, "Will be replaced", true);
 
         // The OK_ID button carries the upgrade action.
-        Button cancel = getButton(IDialogConstants.OK_ID);
-        cancel.setText("Free upgrade now");
-        cancel.addSelectionListener(new SelectionAdapter() {
+        Button upgradeButton = getButton(IDialogConstants.OK_ID);
+        upgradeButton.setText("Free upgrade now");
+        upgradeButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 // update() only schedules a background job and returns, so the dialog closes
                 // before the update check finishes. The upgrade is tracked only if update() does
@@ -134,17 +134,17 @@ public class DeprecatingVersionDialog extends Dialog {
                 DeprecatingVersionDialog.this.close();
             }
         });
-        setButtonLayoutData(cancel);
+        setButtonLayoutData(upgradeButton);
 
         // The CANCEL_ID button is the dismiss choice. It also gets the initial focus.
-        Button ok = getButton(IDialogConstants.CANCEL_ID);
-        ok.setText("I\u2019ll take my risks");
-        ok.setFocus();
-        setButtonLayoutData(ok);
+        Button dismissButton = getButton(IDialogConstants.CANCEL_ID);
+        dismissButton.setText("I\u2019ll take my risks");
+        dismissButton.setFocus();
+        setButtonLayoutData(dismissButton);
         
         // This listener only tracks the choice. Closing is left to Dialog's own CANCEL handling,
         // which goes through close() below.
-        ok.addSelectionListener(new SelectionAdapter() {
+        dismissButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 try {
                     trackings.trackExploreEnterprisePlans();
