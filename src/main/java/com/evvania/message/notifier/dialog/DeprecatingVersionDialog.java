@@ -82,8 +82,6 @@ public class DeprecatingVersionDialog extends Dialog {
         GridData gridData = new GridData(SWT.FILL, SWT.LEFT,
                 false, false);
         
-        gridData.widthHint = 600;
-
         gridData.widthHint = 300;
         msgComposite.setLayoutData(gridData);
         
