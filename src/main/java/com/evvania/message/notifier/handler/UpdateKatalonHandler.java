@@ -98,9 +98,9 @@ public class UpdateKatalonHandler {
                                         // the updater started above is not stopped.
                                         if (doClose) {
                                             try {
-                                                ((IHandlerService) PlatformUI.getWorkbench()
+                                                PlatformUI.getWorkbench()
                                                         .getActiveWorkbenchWindow()
-                                                        .getService(IHandlerService.class))
+                                                        .getService(IHandlerService.class)
                                                         .executeCommand("com.evvania.katalon.composer.quit", null);
                                             } catch (ExecutionException | NotDefinedException | NotEnabledException
                                                     | NotHandledException e) {

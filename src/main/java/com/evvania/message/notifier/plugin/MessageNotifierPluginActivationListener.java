@@ -28,8 +28,7 @@ public class MessageNotifierPluginActivationListener implements PluginActivation
         // The schedule fires immediately, so the dialog appears on activation as well as on each
         // project open.
         scheduledFuture = openProjectEventHandler.scheduleOpenDeprecatingDialogAtFixedRate();
-        IEventBroker eventBroker = getEventBroker();
-        eventBroker.subscribe("PROJECT/OPENED", openProjectEventHandler);
+        getEventBroker().subscribe("PROJECT/OPENED", openProjectEventHandler);
     }
 
     private IEventBroker getEventBroker() {
@@ -37,8 +36,7 @@ public class MessageNotifierPluginActivationListener implements PluginActivation
         // the same handler instance that was subscribed.
         BundleContext bundleContext = FrameworkUtil.getBundle(getClass()).getBundleContext();
         IEclipseContext eclipseContext = EclipseContextFactory.getServiceContext(bundleContext);
-        IEventBroker eventBroker = (IEventBroker) eclipseContext.get(IEventBroker.class);
-        return eventBroker;
+        return eclipseContext.get(IEventBroker.class);
     }
 
     @Override
@@ -46,8 +44,7 @@ public class MessageNotifierPluginActivationListener implements PluginActivation
         // cancel(false) lets a dialog that is already showing stay open. Only later runs are
         // stopped.
         scheduledFuture.cancel(false);
-        IEventBroker eventBroker = getEventBroker();
-        eventBroker.unsubscribe(openProjectEventHandler);
+        getEventBroker().unsubscribe(openProjectEventHandler);
     }
 
 }
